@@ -1,11 +1,14 @@
 package sale.app.kidsmemory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,6 +27,8 @@ public class SplashActivityTest {
     @Test
     public void splashOpensHomeAfterTwoSecondsShowingTheFirstLevelAndCategory() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        ImageView image = splash.findViewById(R.id.splash_imageview);
+        assertSame(MemoryGameApplication.getSplashImage(), ((BitmapDrawable) image.getDrawable()).getBitmap());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -59,7 +59,7 @@ public class LevelActivity extends Activity {
 		} else {
 			mAdsView.setVisibility(View.GONE);
 		}
-
+		initInteristitialAds();
 	}
 
 	private void initInteristitialAds() {

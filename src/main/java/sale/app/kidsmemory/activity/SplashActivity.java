@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import sale.app.kidsmemory.BaseActivity;
+import sale.app.kidsmemory.MemoryGameApplication;
 import sale.app.kidsmemory.R;
 
 /**
@@ -37,6 +38,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.splash_layout);
         this.mContext = this;
         splash_imageview = (ImageView) findViewById(R.id.splash_imageview);
+        splash_imageview.setImageBitmap(MemoryGameApplication.getSplashImage());
         mHandler.sendEmptyMessageDelayed(1, 2000L);
     }
 
