@@ -43,7 +43,7 @@ public class IabHelper {
 		return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** For tests: makes the next setups fail, as on a device without a signed-in store. */
+	/** For tests: false makes the next setups fail, as on a device without a signed-in store. */
 	public static void setBillingAvailable(Context context, boolean available) {
 		getPreferences(context).edit().putBoolean(BILLING_AVAILABLE, available).commit();
 	}
