@@ -192,6 +192,7 @@ public class CategoryActivity extends Activity {
                 mCategoryGridAdapter = null;
             }
             if (mInterstitialAds != null) {
+                mInterstitialAds.setAdListener(null);
                 mInterstitialAds = null;
             }
             mCategoryItemsList = null;

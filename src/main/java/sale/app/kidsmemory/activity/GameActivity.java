@@ -282,8 +282,8 @@ public class GameActivity extends BaseActivity {
 		w = h = 0;
 		if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
 			// In landscape the height available to the table row limits the card size. Example:
-			// height 600, gap 10, 4 columns and 3 rows give (600 - 60) / 3 = 180 px per side.
-			h = w = (tableRowView.getHeight() - (gap * (COL_COUNT + 2))) / ROW_COUNT;
+			// height 600, gap 10 and 3 rows give (600 - 50) / 3 = 183 px per side.
+			h = w = (tableRowView.getHeight() - (gap * (ROW_COUNT + 2))) / ROW_COUNT;
 		} else {
 			// In portrait the card size is first fitted to the screen width. If the stacked rows
 			// would then overflow the table row height, the size is recomputed from the height
@@ -622,6 +622,7 @@ public class GameActivity extends BaseActivity {
 					// The pair stays visible for 1300 ms. After that, the TimerTask posts to
 					// mHandler so that checkCards runs on the thread that owns that handler rather
 					// than on the timer thread.
+					final Timer timer = new Timer(false);
 					TimerTask task = new TimerTask() {
 						public void run() {
 							try {
@@ -629,9 +630,9 @@ public class GameActivity extends BaseActivity {
 									mHandler.sendEmptyMessage(0);
 								}
 							} catch (Exception e) {}
+							timer.cancel();
 						}
 					};
-					Timer timer = new Timer(false);
 					timer.schedule(task, 1300);
 				}
 			} catch (Exception e) {}

@@ -242,6 +242,9 @@ public class LevelActivity extends Activity {
 				mLevelAdapter.cleanUp();
 				mLevelAdapter = null;
 			}
+			if (mInterstitialAds != null) {
+				mInterstitialAds.setAdListener(null);
+			}
 			mInterstitialAds = null;
 			mLevelItemsList = null;
 			mListView = null;

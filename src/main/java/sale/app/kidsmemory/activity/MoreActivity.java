@@ -243,6 +243,10 @@ public class MoreActivity extends BaseActivity {
                 this.mCustomDialog.dismiss();
                 this.mCustomDialog = null;
             }
+            if (this.mInterstitialAds != null) {
+                this.mInterstitialAds.setAdListener(null);
+                this.mInterstitialAds = null;
+            }
             this.mAdsView = null;
             this.mContext = null;
             super.onDestroy();

@@ -124,10 +124,10 @@ public class CategoryGridAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		if (holder != null && item != null) {
-			// Empty categories get no thumbnail, so a recycled view may still show a previous
-			// category's image.
 			if(item.getCategoryDrawableList().size()>0) {
 				holder.thumbnail_imageview.setBackgroundDrawable((Drawable) item.getCategoryDrawableList().get(0));
+			} else {
+				holder.thumbnail_imageview.setBackgroundDrawable(null);
 			}
           if(this.mCurrentSelectedPosition==position){
               holder.check_imageview.setVisibility(View.VISIBLE);
