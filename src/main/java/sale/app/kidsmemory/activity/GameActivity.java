@@ -53,7 +53,7 @@ public class GameActivity extends BaseActivity {
 
 	private Card mFirstCard;
 
-	private Card mSeconedCard;
+	private Card mSecondCard;
 
 	private ButtonListener buttonListener;
 
@@ -356,9 +356,9 @@ public class GameActivity extends BaseActivity {
 	 */
 	private void updateCategoryPosition() {
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		ArrayList<CategoryItem> footballList = ResourcesContentManager.getInstance().getCategoryList(mContext);
-		if (null != footballList && footballList.size() > 0) {
-			for (int i = 0; i < footballList.size(); i++) {
+		ArrayList<CategoryItem> categoryList = ResourcesContentManager.getInstance().getCategoryList(mContext);
+		if (null != categoryList && categoryList.size() > 0) {
+			for (int i = 0; i < categoryList.size(); i++) {
 				list.add(new Integer(i));
 			}
 		} else {
@@ -380,7 +380,7 @@ public class GameActivity extends BaseActivity {
 		}
 	}
 
-	private void showGameInProgressDialog(String title, String meesage, String okText, String cancelText, boolean isGameWon) {
+	private void showGameInProgressDialog(String title, String message, String okText, String cancelText, boolean isGameWon) {
 		LayoutInflater factory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogView = factory.inflate(R.layout.confirmation_dialog_view, null);
 		TextView mTitleTextView = (TextView) dialogView.findViewById(R.id.title_textview);
@@ -397,7 +397,7 @@ public class GameActivity extends BaseActivity {
 		mCustomDialog.setContentView(dialogView);
 		mCustomDialog.setCanceledOnTouchOutside(false);
 		mTitleTextView.setText(title);
-		mDialogTextView.setText(meesage);
+		mDialogTextView.setText(message);
 		if (isGameWon) {
 			mOkButton.setText(okText);
 			mCancelButton.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class GameActivity extends BaseActivity {
 		mPopupTextview = null;
 		mHandler = null;
 		mFirstCard = null;
-		mSeconedCard = null;
+		mSecondCard = null;
 		buttonListener = null;
 		mLevelTextview = null;
 		mScoreTextview = null;
@@ -552,9 +552,9 @@ public class GameActivity extends BaseActivity {
 			// Both cards are compared by face value from mMemoryCards. A match hides both cards,
 			// and a mismatch turns both back to the hidden image. Either way the pair is cleared
 			// so the next tap starts a new turn.
-			if (mMemoryCards[mSeconedCard.x][mSeconedCard.y] == mMemoryCards[mFirstCard.x][mFirstCard.y]) {
+			if (mMemoryCards[mSecondCard.x][mSecondCard.y] == mMemoryCards[mFirstCard.x][mFirstCard.y]) {
 				mFirstCard.button.setVisibility(View.INVISIBLE);
-				mSeconedCard.button.setVisibility(View.INVISIBLE);
+				mSecondCard.button.setVisibility(View.INVISIBLE);
 				hiddenCount += 2;
 				if (SettingsPreferences.isSoundON(mContext)) {
 					AppUtils.playMatchSound(mContext, 3, false);
@@ -568,11 +568,11 @@ public class GameActivity extends BaseActivity {
 					initInteristitialAds();
 				}
 			} else {
-				mSeconedCard.button.setBackgroundDrawable(mHiddenCardImage);
+				mSecondCard.button.setBackgroundDrawable(mHiddenCardImage);
 				mFirstCard.button.setBackgroundDrawable(mHiddenCardImage);
 			}
 			mFirstCard = null;
-			mSeconedCard = null;
+			mSecondCard = null;
 		}
 	};
 
@@ -585,7 +585,7 @@ public class GameActivity extends BaseActivity {
 			synchronized (lock) {
 				// While two cards are face up and waiting for the 1300 ms check, further taps are
 				// ignored. This also means a tap during that window does not vibrate.
-				if ((mFirstCard != null) && (mSeconedCard != null)) {
+				if ((mFirstCard != null) && (mSecondCard != null)) {
 					return;
 				} else {
 					if (SettingsPreferences.isVibrationON(mContext)) {
@@ -615,7 +615,7 @@ public class GameActivity extends BaseActivity {
 					if ((mFirstCard.x == x) && (mFirstCard.y == y)) {
 						return;
 					}
-					mSeconedCard = new Card(button, x, y);
+					mSecondCard = new Card(button, x, y);
 					mTries++;
 					updateScore();
 

@@ -95,17 +95,17 @@ public class LevelActivity extends Activity {
 	 */
 	private int getSpinnerPosition() {
 		int position = 0;
-		int colunm = SettingsPreferences.getColumn(mContext);
+		int column = SettingsPreferences.getColumn(mContext);
 		int row = SettingsPreferences.getRow(mContext);
-		if (colunm == 4 && row == 4) {
+		if (column == 4 && row == 4) {
 			position = 0;
-		} else if (colunm == 4 && row == 5) {
+		} else if (column == 4 && row == 5) {
 			position = 1;
-		} else if (colunm == 4 && row == 6) {
+		} else if (column == 4 && row == 6) {
 			position = 2;
-		} else if (colunm == 5 && row == 6) {
+		} else if (column == 5 && row == 6) {
 			position = 3;
-		} else if (colunm == 6 && row == 6) {
+		} else if (column == 6 && row == 6) {
 			position = 4;
 		}
 		return position;
