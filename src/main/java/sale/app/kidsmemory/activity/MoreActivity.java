@@ -50,8 +50,7 @@ public class MoreActivity extends BaseActivity {
         }
         // The banner is shown only when ads are not removed; otherwise its container is GONE so it
         // takes no layout space.
-        boolean logicalValue = SettingsPreferences.isAdsRemoved(this.mContext);
-        if (!logicalValue) {
+        if (!SettingsPreferences.isAdsRemoved(this.mContext)) {
             this.mAdsView.setVisibility(View.VISIBLE);
             AppUtils.addAdsBannerView(this,this.mAdsView);
         } else {
@@ -88,9 +87,8 @@ public class MoreActivity extends BaseActivity {
      * Click target wired from the layout; the view id picks the action and unknown ids are
      * ignored.
      */
-    public void viewClickHandler(View paramView) {
-        int id = paramView.getId();
-        switch (id) {
+    public void viewClickHandler(View view) {
+        switch (view.getId()) {
             case R.id.checkfor_updates_layout:
                 this.startActivity(new Intent(this,MoreQuranAppActivity.class));
                 break;
@@ -141,29 +139,26 @@ public class MoreActivity extends BaseActivity {
     }
 
     /**
-     * paramString1 becomes the share subject and paramString2 the body; the chooser lets the user
-     * pick the target app each time.
+     * The chooser lets the user pick the target app each time.
      */
-    private void shareClicked(String paramString1, String paramString2) {
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.SUBJECT", paramString1);
-        localIntent.putExtra("android.intent.extra.TEXT", paramString2);
-        Intent chooserIntent = Intent.createChooser(localIntent, this.getString(R.string.share_via));
-        this.startActivity(chooserIntent);
+    private void shareClicked(String subject, String content) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, content);
+        this.startActivity(Intent.createChooser(intent, this.getString(R.string.share_via)));
     }
 
     private void aboutClicked() {
         try {
-            String str1 = this.getString(R.string.app_name_message) + " " + this.getString(R.string.app_name) + "\n\n";
-            // The flag 1 is GET_ACTIVITIES; only versionCode is read, so the number is shown
-            // rather than the version name.
-            String versionText = getString(R.string.app_version) + " " + this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), 1).versionCode + "\n\n";
+            String appNameText = this.getString(R.string.app_name_message) + " " + this.getString(R.string.app_name) + "\n\n";
+            // Only versionCode is read, so the number is shown rather than the version name.
+            String versionText = getString(R.string.app_version) + " " + this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode + "\n\n";
             String fullDescriptionText = this.getString(R.string.inapp_message) + "\n\n" + this.getString(R.string.graphics_usage) + "\n\n" + this.getString(R.string.audio_usage)
                     + "\n\n" + this.getString(R.string.response_message);
-            this.showAboutCustomDialog(this.getString(R.string.about), str1 + versionText + fullDescriptionText, this.getString(R.string.ok), getString(R.string.cancel), true);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+            this.showAboutCustomDialog(this.getString(R.string.about), appNameText + versionText + fullDescriptionText, this.getString(R.string.ok), getString(R.string.cancel), true);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

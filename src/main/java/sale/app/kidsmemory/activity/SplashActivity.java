@@ -26,8 +26,7 @@ public class SplashActivity extends BaseActivity {
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             mHandler.removeMessages(1);
-            Intent localIntent = new Intent(mContext, HomeActivity.class);
-            startActivity(localIntent);
+            startActivity(new Intent(mContext, HomeActivity.class));
             SplashActivity.this.finish();
         }
     };
