@@ -32,9 +32,9 @@ public class ResourcesContentManager {
     private ResourcesContentManager() {
     }
 
-    public void startInitDataTask(Context paramContext) {
-        if (paramContext != null) {
-            mContext = paramContext;
+    public void startInitDataTask(Context context) {
+        if (context != null) {
+            mContext = context;
         } else {
             mContext = MemoryGameApplication.getAppContext();
         }
@@ -56,9 +56,9 @@ public class ResourcesContentManager {
      * Returns null if R.drawable exposes no fields, since loadCardImagesResources then leaves the
      * list unset.
      */
-    public ArrayList<CategoryItem> getCategoryList(Context paramContext) {
+    public ArrayList<CategoryItem> getCategoryList(Context context) {
         if (mCategoryItemList == null) {
-            loadCardImagesResources(paramContext);
+            loadCardImagesResources(context);
         }
         return mCategoryItemList;
     }
@@ -66,17 +66,17 @@ public class ResourcesContentManager {
     /**
      * Rebuilds the whole list each call, so references returned earlier stop being updated.
      */
-    public void loadCardImagesResources(Context paramContext) {
-        mContext = paramContext;
+    public void loadCardImagesResources(Context context) {
+        mContext = context;
         // Drawable resource fields.
-        Field[] cateList = R.drawable.class.getFields();
-        if (cateList != null && cateList.length > 0) {
+        Field[] drawableFields = R.drawable.class.getFields();
+        if (drawableFields != null && drawableFields.length > 0) {
             if (mCategoryItemList != null) {
                 mCategoryItemList.clear();
                 mCategoryItemList = null;
             }
             mCategoryItemList = new ArrayList<CategoryItem>();
-            categories = paramContext.getResources().getStringArray(
+            categories = context.getResources().getStringArray(
                     R.array.categories);
             // Init categories with purchase options
             for (int i = 0; i < categories.length; i++) {
@@ -87,7 +87,7 @@ public class ResourcesContentManager {
                 item.setCategoryDrawableList(new ArrayList<Drawable>());
                 mCategoryItemList.add(item);
             }
-            putList(paramContext, cateList);
+            putList(context, drawableFields);
         }
     }
 
@@ -95,9 +95,9 @@ public class ResourcesContentManager {
      * Drawables go into each category in the order getFields returns them, which reflection does
      * not guarantee.
      */
-    private void putList(Context paramContext, Field[] cates) {
-        if (cates != null && cates.length > 0) {
-            for (Field field : cates) {
+    private void putList(Context context, Field[] fields) {
+        if (fields != null && fields.length > 0) {
+            for (Field field : fields) {
                 try {
                     // The prefix picks the list index, so R.array.categories must list its names
                     // in this same order: game 0, movie 1, transport 2 and so on up to mixed 12.
@@ -110,91 +110,91 @@ public class ResourcesContentManager {
                         mCategoryItemList
                                 .get(0)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("movie")) {
                         mCategoryItemList
                                 .get(1)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("transport")) {
                         mCategoryItemList
                                 .get(2)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("animal")) {
                         mCategoryItemList
                                 .get(3)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("bird")) {
                         mCategoryItemList
                                 .get(4)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("fish")) {
                         mCategoryItemList
                                 .get(5)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("flower")) {
                         mCategoryItemList
                                 .get(6)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("food")) {
                         mCategoryItemList
                                 .get(7)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("fruit")) {
                         mCategoryItemList
                                 .get(8)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("hallowen")) {
                         mCategoryItemList
                                 .get(9)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("kids")) {
                         mCategoryItemList
                                 .get(10)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("love")) {
                         mCategoryItemList
                                 .get(11)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     } else if (!TextUtils.isEmpty(field.getName())
                             && field.getName().startsWith("mixed")) {
                         mCategoryItemList
                                 .get(12)
                                 .getCategoryDrawableList()
-                                .add(paramContext.getResources()
+                                .add(context.getResources()
                                         .getDrawable(field.getInt(field)));
                     }
                 } catch (Throwable e) {
@@ -205,8 +205,8 @@ public class ResourcesContentManager {
         }
     }
 
-    public void loadContents(Context paramContext) throws Exception {
-        mContext = paramContext;
+    public void loadContents(Context context) throws Exception {
+        mContext = context;
         if (mContext != null)
             loadCardImagesResources(mContext);
     }
