@@ -1,7 +1,6 @@
 package sale.app.kidsmemory.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class CategoryGridAdapter extends BaseAdapter {
 	private float spacing = 0.0f;
 	private int gridCount = 0;
 	private float padding = 0.0f;
-	private RelativeLayout.LayoutParams params, params1, params2, params3;
+	private RelativeLayout.LayoutParams cellParams, thumbnailParentParams, thumbnailParams, albumInfoParams;
 	private CheckBoxClickListener mClickListener;
 
 	public CategoryGridAdapter(Context context) {
@@ -72,19 +71,19 @@ public class CategoryGridAdapter extends BaseAdapter {
 		this.height = this.width + (int)  this.mContext.getResources().getDimension(
 				R.dimen.grid_view_item_extra_height);
 		// These LayoutParams objects are shared by every cell, so changing one changes them all.
-		this.params = new RelativeLayout.LayoutParams(width, height);
+		this.cellParams = new RelativeLayout.LayoutParams(width, height);
 		// Inset by selectionPadding so the check border around the thumbnail stays visible.
-		this.params1 = new RelativeLayout.LayoutParams(width - this.selectionPadding, height - this.selectionPadding);
+		this.thumbnailParentParams = new RelativeLayout.LayoutParams(width - this.selectionPadding, height - this.selectionPadding);
 		// The fixed 15 px inset is raw pixels, unlike the other dimensions which come from
 		// resources.
-		this.params2 = new RelativeLayout.LayoutParams(width - 15, height - 15);
-		this.params2.setMargins(paddingLeft, paddingTop, paddingRight, paddingBottom);
-		this.params3 = new RelativeLayout.LayoutParams(width, albumItemHeight);
+		this.thumbnailParams = new RelativeLayout.LayoutParams(width - 15, height - 15);
+		this.thumbnailParams.setMargins(paddingLeft, paddingTop, paddingRight, paddingBottom);
+		this.albumInfoParams = new RelativeLayout.LayoutParams(width, albumItemHeight);
 
-		this.params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		this.params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		this.params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		this.params3.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.thumbnailParentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.thumbnailParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.albumInfoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		this.albumInfoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 	}
 
 	public int getSelectedPosition() {
@@ -116,16 +115,16 @@ public class CategoryGridAdapter extends BaseAdapter {
             holder.thumbnail_imageview = (ImageView) convertView.findViewById(R.id.thumbnail_imageview);
             holder.title_textview = (TextView) convertView.findViewById(R.id.title_textview);
             holder.progress = (ProgressBar) convertView.findViewById(R.id.progressbar);
-            holder.parent_view.setLayoutParams(this.params);
-            holder.thumbnail_imageview_parent.setLayoutParams(this.params1);
-            holder.thumbnail_imageview.setLayoutParams(this.params2);
-            holder.album_info_view.setLayoutParams(this.params3);
+            holder.parent_view.setLayoutParams(this.cellParams);
+            holder.thumbnail_imageview_parent.setLayoutParams(this.thumbnailParentParams);
+            holder.thumbnail_imageview.setLayoutParams(this.thumbnailParams);
+            holder.album_info_view.setLayoutParams(this.albumInfoParams);
 			convertView.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		if (holder != null && item != null) {
 			if(item.getCategoryDrawableList().size()>0) {
-				holder.thumbnail_imageview.setBackgroundDrawable((Drawable) item.getCategoryDrawableList().get(0));
+				holder.thumbnail_imageview.setBackgroundDrawable(item.getCategoryDrawableList().get(0));
 			} else {
 				holder.thumbnail_imageview.setBackgroundDrawable(null);
 			}
