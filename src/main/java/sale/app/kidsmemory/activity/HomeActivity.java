@@ -375,20 +375,20 @@ public class HomeActivity extends BaseActivity {
 						sendIntent.setType("text/plain");
 						sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 						sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Memory Game!");
-                        String sAux = "Please install this game. Thanks\n";
+                        String shareText = "Please install this game. Thanks\n";
                         // The store link is built from this app's own package name, so it stays
                         // correct if the package changes.
-                        sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                        shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         startActivity(Intent.createChooser(sendIntent, "Share link!"));
 						break;
 
 					case DialogInterface.BUTTON_NEGATIVE:
-						Intent mIntent = new Intent(Intent.ACTION_MAIN);
-						mIntent.addCategory(Intent.CATEGORY_HOME);
+						Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+						homeIntent.addCategory(Intent.CATEGORY_HOME);
 						// NEW_TASK is needed to start the home screen outside this app's task.
-						mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(mIntent);
+						homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(homeIntent);
 
 						break;
 				}
