@@ -436,11 +436,11 @@ public class GameActivity extends BaseActivity {
 		mCustomDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mCustomDialog.setContentView(dialogView);
 		mCustomDialog.setOnKeyListener(new Dialog.OnKeyListener() {
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 				// Returning false lets the dialog's default key handling run after this dismissal.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 
 				return false;
