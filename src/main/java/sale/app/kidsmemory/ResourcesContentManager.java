@@ -68,7 +68,6 @@ public class ResourcesContentManager {
      */
     public void loadCardImagesResources(Context context) {
         mContext = context;
-        // Drawable resource fields.
         Field[] drawableFields = R.drawable.class.getFields();
         if (drawableFields != null && drawableFields.length > 0) {
             if (mCategoryItemList != null) {
